@@ -87,9 +87,15 @@ public class QuaraDexController implements Application.ActivityLifecycleCallback
     }
 
     public void showCrossPromo(final float originalX, final float originalY, final int modelScreenWidth, final int modelScreenHeight, final String creativeName, final int cacheSize){
+        // A show after a hide shows again.
+        isHideCalled = false;
+        UnityPlayer.currentActivity.runOnUiThread(new QuaraDexController$2(this, originalX, originalY, modelScreenWidth, modelScreenHeight, creativeName, cacheSize));
     }
 
     public void hiedCrossPromo(){
+        // Drops an ad or a download still under way, and removes the cards shown.
+        isHideCalled = true;
+        UnityPlayer.currentActivity.runOnUiThread(new QuaraDexController$6(this));
     }
 
     @Override

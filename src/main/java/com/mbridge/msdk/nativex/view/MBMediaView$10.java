@@ -9,8 +9,8 @@ final class MBMediaView$10 extends a {
    final MBMediaView mediaView;
 
    MBMediaView$10(MBMediaView view) {
-      this.mediaView = view;
       super();
+      this.mediaView = view;
    }
 
    @Override
