@@ -30,15 +30,12 @@ public class MoPubNative {
     }
 
     /** The ad server's part: later requests for adUnitId are answered with nativeAd. */
-    public static synchronized void setAd(String adUnitId, NativeAd nativeAd) {
+    public static void setAd(String adUnitId, NativeAd nativeAd) {
         ADS.put(adUnitId, nativeAd);
     }
 
     public void makeRequest() {
-        final NativeAd nativeAd;
-        synchronized (MoPubNative.class) {
-            nativeAd = ADS.get(adUnitId);
-        }
+        final NativeAd nativeAd = ADS.get(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
