@@ -20,7 +20,7 @@ public class TrackingRequest {
         }
     }
 
-    private static synchronized RequestQueue queue(Context context) {
+    private static RequestQueue queue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

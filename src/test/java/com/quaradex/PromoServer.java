@@ -48,13 +48,12 @@ class PromoServer {
     }
 
     /** Gives the ad SDK's stand-in an ad for the creative, with its video at videoPath on this server. */
-    StaticNativeAd giveAd(String creativeName, String videoPath) {
+    void giveAd(String creativeName, String videoPath) {
         StaticNativeAd ad = new StaticNativeAd("Title of " + creativeName, "PLAY", "https://store.example/" + creativeName);
         ad.addExtra("videourl", url(videoPath));
         MoPubNative.setAd(creativeName, new NativeAd(ad,
                 Collections.singleton(url("/track/impression/" + creativeName)),
                 Collections.singleton(url("/track/click/" + creativeName))));
-        return ad;
     }
 
     void stop() {
