@@ -48,6 +48,9 @@ public class QuaraDexController implements Application.ActivityLifecycleCallback
 
     private VideoView videoView;
 
+    /** Made by the first card and shared by every card after it, so its dispatchers start once. */
+    private RequestQueue mRequestQueue;
+
     /**
      * When true, the next ad load or download completion is dropped and this flag is reset to
      * false.
@@ -256,9 +259,11 @@ public class QuaraDexController implements Application.ActivityLifecycleCallback
         text.setPadding(0,-2,0,4);
         text.setLayoutParams(paramsText);
 
-        // Each call builds its own queue and cache. LruCache counts entries here, so it holds at
-        // most 10 bitmaps.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
+        // Each call builds its own cache on the shared queue. LruCache counts entries here, so it
+        // holds at most 10 bitmaps.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(ctx);
+        }
         ImageLoader imageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> mCache = new LruCache<>(10);
 

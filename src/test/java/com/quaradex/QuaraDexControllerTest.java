@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.volley.NetworkDispatcher;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -61,6 +62,10 @@ public class QuaraDexControllerTest {
         controller.showCrossPromo(540, -960.7f, 1080, 1920, creativeName, 3);
         assertTrue("no card", waitFor(() -> controller.overlay.getChildCount() > before));
         return (ViewGroup) controller.overlay.getChildAt(before);
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private File cachedVideo(String name) throws Exception {
@@ -148,8 +153,10 @@ public class QuaraDexControllerTest {
         showAndWaitForCard("shown");
         controller.hiedCrossPromo();
         assertEquals(0, controller.overlay.getChildCount());
-        // A show after a hide shows again.
+        long dispatchers = networkDispatchers();
+        // A show after a hide shows again, and its play image starts no more threads.
         showAndWaitForCard("shown");
+        assertEquals(dispatchers, networkDispatchers());
         controller.hiedCrossPromo();
 
         // The ad is still coming.
