@@ -12,7 +12,9 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
@@ -27,10 +29,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.mopub.nativeads.MoPubNative;
+import com.mopub.nativeads.NativeAd;
+import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.StaticNativeAd;
 import com.mopub.network.TrackingRequest;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 
 /**
@@ -92,13 +99,13 @@ public class QuaraDexController implements Application.ActivityLifecycleCallback
     public void showCrossPromo(final float originalX, final float originalY, final int modelScreenWidth, final int modelScreenHeight, final String creativeName, final int cacheSize){
         // A show after a hide shows again.
         isHideCalled = false;
-        UnityPlayer.currentActivity.runOnUiThread(new QuaraDexController$2(this, originalX, originalY, modelScreenWidth, modelScreenHeight, creativeName, cacheSize));
+        UnityPlayer.currentActivity.runOnUiThread(new RequestAdTask(this, originalX, originalY, modelScreenWidth, modelScreenHeight, creativeName, cacheSize));
     }
 
     public void hiedCrossPromo(){
         // Drops an ad or a download still under way, and removes the cards shown.
         isHideCalled = true;
-        UnityPlayer.currentActivity.runOnUiThread(new QuaraDexController$6(this));
+        UnityPlayer.currentActivity.runOnUiThread(new RemoveCardsTask(this));
     }
 
     @Override
@@ -340,5 +347,137 @@ public class QuaraDexController implements Application.ActivityLifecycleCallback
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float px = dp * (metrics.densityDpi / 160f);
         return (int) px;
+    }
+
+    /**
+     * Posted by showCrossPromo: requests an ad for the creative; its listener builds the card from what
+     * is held here.
+     */
+    private static class RequestAdTask implements Runnable {
+        final QuaraDexController controller;
+        final float originalX;
+        final float originalY;
+        final int modelScreenWidth;
+        final int modelScreenHeight;
+        final String creativeName;
+        final int cacheSize;
+
+        RequestAdTask(QuaraDexController controller, float originalX, float originalY, int modelScreenWidth, int modelScreenHeight, String creativeName, int cacheSize) {
+            this.controller = controller;
+            this.originalX = originalX;
+            this.originalY = originalY;
+            this.modelScreenWidth = modelScreenWidth;
+            this.modelScreenHeight = modelScreenHeight;
+            this.creativeName = creativeName;
+            this.cacheSize = cacheSize;
+        }
+
+        public void run() {
+            // The creative's name is the ad unit id.
+            MoPubNative moPubNative = new MoPubNative(this.controller.ctx, this.creativeName, new AdLoadListener(this));
+            moPubNative.makeRequest();
+        }
+    }
+
+    /**
+     * Fires impression trackers when an ad loads, then shows the card straight from the cached video
+     * or after downloading it.
+     */
+    private static class AdLoadListener implements MoPubNative.MoPubNativeNetworkListener {
+        final RequestAdTask outer;
+
+        AdLoadListener(RequestAdTask outer) {
+            this.outer = outer;
+        }
+
+        public void onNativeFail(NativeErrorCode errorCode) {
+            // Reset here as well, so a hide that arrived during a failed request does not drop the
+            // next ad.
+            this.outer.controller.isHideCalled = false;
+        }
+
+        public void onNativeLoad(NativeAd nativeAd) {
+            // A hide arrived while loading, so this ad is skipped and the flag is consumed.
+            if (this.outer.controller.isHideCalled) {
+                this.outer.controller.isHideCalled = false;
+                return;
+            }
+            HashSet<String> clickTrackers = new HashSet<String>();
+            // The trackers are kept in private fields of the ad, so they are read reflectively
+            try {
+                Field impressionTrackersField = nativeAd.getClass().getDeclaredField("mImpressionTrackers");
+                Field clickTrackersField = nativeAd.getClass().getDeclaredField("mClickTrackers");
+                impressionTrackersField.setAccessible(true);
+                clickTrackersField.setAccessible(true);
+                // If either field lookup fails, nothing is sent and clickTrackers stays an empty set,
+                // so clicks only open the link.
+                HashSet<String> impressionTrackers = (HashSet<String>)impressionTrackersField.get(nativeAd);
+                clickTrackers = (HashSet<String>)clickTrackersField.get(nativeAd);
+                TrackingRequest.makeTrackingHttpRequest(impressionTrackers, this.outer.controller.ctx);
+            } catch (NoSuchFieldException noSuchFieldException) {
+                noSuchFieldException.printStackTrace();
+            } catch (IllegalAccessException illegalAccessException) {
+                illegalAccessException.printStackTrace();
+            }
+            // Assumes the base ad is a StaticNativeAd.
+            StaticNativeAd staticNativeAd = (StaticNativeAd)nativeAd.getBaseNativeAd();
+            String videoUrl = (String)staticNativeAd.getExtra("videourl");
+            String videoFileName = FileUtils.getVideoNameFromUrl(videoUrl);
+            File file = new File(FileUtils.getCacheDirectory(this.outer.controller.ctx), videoFileName);
+            // A cache hit is shown right away with no download.
+            if (file.exists()) {
+                Log.i("VideoDownloadTask", videoFileName + " exists");
+                ShapeDrawable shapeDrawable = this.outer.controller.setUpVideoPlayer(file.getAbsolutePath());
+                TextView textView = this.outer.controller.setUpTitle(staticNativeAd);
+                FrameLayout frameLayout = this.outer.controller.setUpCtaButton(staticNativeAd);
+                this.outer.controller.setUpOverlay(shapeDrawable, textView, frameLayout, (int)this.outer.originalX, this.outer.originalY, this.outer.modelScreenWidth, this.outer.modelScreenHeight, staticNativeAd, clickTrackers);
+                return;
+            }
+            Log.i("VideoDownloadTask", videoFileName + " we don't have, downloading...");
+            // Makes room according to cacheSize before the new video is written.
+            FileUtils.removeEldestFile(this.outer.controller.ctx, this.outer.cacheSize);
+            VideoDownloadTask videoDownloadTask = new VideoDownloadTask(FileUtils.getCacheDirectory(this.outer.controller.ctx), new VideoCachedListener(this, staticNativeAd, clickTrackers));
+            videoDownloadTask.execute(new String[] { videoUrl });
+        }
+    }
+
+    private static class VideoCachedListener implements VideoDownloadTask.OnVideoCachingCompleteListener {
+        final AdLoadListener outer;
+        final StaticNativeAd staticNativeAd;
+        final HashSet<String> clickTrackers;
+
+        VideoCachedListener(AdLoadListener outer, StaticNativeAd staticNativeAd, HashSet<String> clickTrackers) {
+            this.outer = outer;
+            this.staticNativeAd = staticNativeAd;
+            this.clickTrackers = clickTrackers;
+        }
+
+        public void onComplete(String filePath) {
+            // Checked again because a hide may have arrived during the download.
+            if (this.outer.outer.controller.isHideCalled) {
+                this.outer.outer.controller.isHideCalled = false;
+                return;
+            }
+            // Null or empty means nothing was cached, so no card is shown.
+            if (TextUtils.isEmpty(filePath))
+                return;
+            ShapeDrawable shapeDrawable = this.outer.outer.controller.setUpVideoPlayer(filePath);
+            TextView textView = this.outer.outer.controller.setUpTitle(this.staticNativeAd);
+            FrameLayout frameLayout = this.outer.outer.controller.setUpCtaButton(this.staticNativeAd);
+            this.outer.outer.controller.setUpOverlay(shapeDrawable, textView, frameLayout, (int)this.outer.outer.originalX, this.outer.outer.originalY, this.outer.outer.modelScreenWidth, this.outer.outer.modelScreenHeight, this.staticNativeAd, this.clickTrackers);
+        }
+    }
+
+    private static class RemoveCardsTask implements Runnable {
+        final QuaraDexController controller;
+
+        RemoveCardsTask(QuaraDexController controller) {
+            this.controller = controller;
+        }
+
+        public void run() {
+            // Removes only the cards; the overlay itself stays attached for later cards.
+            this.controller.overlay.removeAllViews();
+        }
     }
 }

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a video into the cache folder, under the name that QuaraDexController$2$1 looks for,
+ * Downloads a video into the cache folder, under the name that QuaraDexController.AdLoadListener looks for,
  * and hands its path to the listener on the main thread; null when the download failed, which
  * leaves no file behind.
  */
