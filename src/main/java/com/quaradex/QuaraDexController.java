@@ -345,7 +345,7 @@ public class QuaraDexController implements Application.ActivityLifecycleCallback
     public static int convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 
@@ -437,7 +437,7 @@ public class QuaraDexController implements Application.ActivityLifecycleCallback
             // Makes room according to cacheSize before the new video is written.
             FileUtils.removeEldestFile(this.outer.controller.ctx, this.outer.cacheSize);
             VideoDownloadTask videoDownloadTask = new VideoDownloadTask(FileUtils.getCacheDirectory(this.outer.controller.ctx), new VideoCachedListener(this, staticNativeAd, clickTrackers));
-            videoDownloadTask.execute(new String[] { videoUrl });
+            videoDownloadTask.execute(videoUrl);
         }
     }
 
